@@ -13,6 +13,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /** Activity that shows a single page in a web view with a back and a cart button. */
 public class BrowserActivity extends AppCompatActivity {
 	public WebView webView;
@@ -21,7 +24,7 @@ public class BrowserActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b.a.a.a.b_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	/** When the user presses the back button, then we finish the activity */
@@ -110,10 +113,10 @@ public class BrowserActivity extends AppCompatActivity {
 		activity = this;
 
 		// init custom font:
-		b.a.a.a.a_2.a(new b.a.a.a.a_2.a_3()
-				.a("fonts/OpenSansHebrew-Regular.ttf")
-				.a(R.attr.fontPath)
-				.a());
+		CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+				.setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
+				.setFontAttrId(R.attr.fontPath)
+				.build());
 
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 

@@ -18,6 +18,9 @@ import android.widget.Toast;
 
 import java.lang.reflect.Field;
 
+import uk.co.chrisjenx.calligraphy.CalligraphyConfig;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
+
 /** The main activity for the app. */
 public class MainActivity extends AppCompatActivity {
 	private static String startUrl;
@@ -59,7 +62,7 @@ public class MainActivity extends AppCompatActivity {
 
 	@Override
 	protected void attachBaseContext(Context newBase) {
-		super.attachBaseContext(b.a.a.a.b_2.a(newBase));
+		super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
 	}
 
 	@Override
@@ -105,10 +108,10 @@ public class MainActivity extends AppCompatActivity {
 		activity = this;
 
 		// init custom font:
-		b.a.a.a.a_2.a(new b.a.a.a.a_2.a_3()
-			.a("fonts/OpenSansHebrew-Regular.ttf")
-			.a(R.attr.fontPath)
-			.a());
+		CalligraphyConfig.initDefault(new CalligraphyConfig.Builder()
+			.setDefaultFontPath("fonts/OpenSansHebrew-Regular.ttf")
+			.setFontAttrId(R.attr.fontPath)
+			.build());
 
 		// disabling animation of bottom navigation view:
 

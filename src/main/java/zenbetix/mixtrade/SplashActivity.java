@@ -18,7 +18,7 @@ public class SplashActivity extends AppCompatActivity {
 		if (data != null) {
 			System.out.println("path: " + data.getPath());
 
-			if (data.getPath() != null && data.getPath().contains("?url=")) {
+			if (data.toString().contains("?url=")) {
 				Intent intent = new Intent(this, MainActivity.class);
 				String url = data.getQueryParameter("url");
 				intent.putExtra("link", url);

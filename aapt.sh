@@ -1,0 +1,17 @@
+#!/bin/sh
+# Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path
+# and links the app's and their resources into R and target/app.apk, which Robolectric loads.
+set -e
+cd target
+res= pkgs=
+for a in aar/*.aar; do
+	d=${a%.aar}
+	rm -rf "$d"; unzip -qo "$a" -d "$d"
+	[ ! -f "$d/classes.jar" ] || unzip -qo "$d/classes.jar" -d classes
+	[ ! -d "$d/res" ] || res="$res -S $d/res"
+	pkgs="$pkgs:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)"
+done
+mkdir -p generated-sources/r test-classes/com/android/tools
+aapt package -f -m --auto-add-overlay -M ../src/main/AndroidManifest.xml -S ../src/main/res $res -A ../src/main/assets \
+	-I /usr/share/android-framework-res/framework-res.apk --extra-packages "${pkgs#:}" -J generated-sources/r -F app.apk
+echo "android_resource_apk=$PWD/app.apk" > test-classes/com/android/tools/test_config.properties
