@@ -1,6 +1,6 @@
 #!/bin/sh
-# Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path
-# and links the app's and their resources into R and target/app.apk, which Robolectric loads.
+# Puts the classes of the AARs in target/aar on the class path and links all resources into R and
+# target/app.apk, which Robolectric loads.
 set -e
 cd target
 res= pkgs=

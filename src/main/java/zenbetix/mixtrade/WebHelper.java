@@ -21,28 +21,23 @@ import android.webkit.WebViewClient;
 import java.io.File;
 import java.io.IOException;
 
-/** The site's addresses and what the app's web views share: links, titles, file uploads and the camera. */
+/** The site's addresses and what the web views share: links, titles, uploads, the camera. */
 public class WebHelper {
-	/** The site's root: change it, and the host of SplashActivity's links in the manifest, to point the app at a site. */
+	/** The site's root; the host of SplashActivity's links in the manifest follows it. */
 	private static final String BASE_URL = "https://www.example.com/";
 
 	public static ValueCallback<Uri[]> filePathCallback;
 	public static ValueCallback<Uri> uploadMessage;
 	public static String cameraPhotoPath;
 
-	/** Hands a file chooser's result (request 1) to the page that asked for a file. */
+	/** Hands a file chooser's result (request 1) to the page that asked for a file; answers true when it did. */
 	public static class ResultHandler {
-		/** Answers true when it handed a result on. */
 		public boolean a(int requestCode, int resultCode, Intent data) {
 			if (requestCode != 1 || (filePathCallback == null && uploadMessage == null)) {
 				return false;
 			}
-			Uri result = null;
-			if (resultCode == Activity.RESULT_OK) {
-				String dataString = data == null ? null : data.getDataString();
-				String chosen = dataString != null ? dataString : cameraPhotoPath;
-				result = chosen == null ? null : Uri.parse(chosen);
-			}
+			String chosen = data == null || data.getDataString() == null ? cameraPhotoPath : data.getDataString();
+			Uri result = resultCode != Activity.RESULT_OK || chosen == null ? null : Uri.parse(chosen);
 			if (filePathCallback != null) {
 				filePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
 			} else {
@@ -92,7 +87,7 @@ public class WebHelper {
 		resultHandler.a(requestCode, resultCode, data);
 	}
 
-	/** Lets the web views accept and keep cookies, so that a sign-in holds across screens. */
+	/** Keeps cookies, so that a sign-in holds across screens. */
 	public static void init(Activity activity) {
 		if (Build.VERSION.SDK_INT < 21) {
 			CookieSyncManager.createInstance(activity).startSync();
@@ -113,7 +108,6 @@ public class WebHelper {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (isBrowser && url.split("\\?")[0].equals(BASE_URL)) {
-					// the site sends a signed-in user home
 					Intent returnIntent = new Intent();
 					returnIntent.putExtra("logged", "true");
 					activity.setResult(Activity.RESULT_OK, returnIntent);
@@ -137,7 +131,7 @@ public class WebHelper {
 				return true;
 			}
 
-			/** Android before 5.0 */
+			// Android before 5.0
 			public void openFileChooser(ValueCallback<Uri> callback, String acceptType, String capture) {
 				uploadMessage = callback;
 				chooseFile(activity);
@@ -167,7 +161,7 @@ public class WebHelper {
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{camera});
 			cameraPhotoPath = Uri.fromFile(photo).toString();
 		} catch (IOException e) {
-			// no photo file: the device's files alone are offered
+			// the device's files alone are offered
 		}
 		activity.startActivityForResult(chooser, 1);
 	}

@@ -10,6 +10,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskWaitTest {
-	/** Waits on the task off the main thread, as a caller of i.a must. */
+	/** Waits off the main thread, as a caller of i.a must. */
 	private static FutureTask<Object> waitOn(Task<?> task) {
 		FutureTask<Object> waiting = new FutureTask<>(() -> i.a(task));
 		new Thread(waiting).start();
@@ -39,15 +40,13 @@ public class TaskWaitTest {
 		FutureTask<Object> waiting = waitOn(source.getTask());
 		Thread.sleep(200);
 		new Thread(() -> source.setResult("done")).start();
-		assertEquals("done", waiting.get());
+		assertEquals("done", waiting.get(5, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void throwsForFailedCancelledAndMainThread() throws Exception {
 		Exception failure = new Exception("failed");
-		Throwable thrown = failureOf(Tasks.forException(failure));
-		assertEquals(ExecutionException.class, thrown.getClass());
-		assertEquals(failure, thrown.getCause());
+		assertEquals(failure, ((ExecutionException) failureOf(Tasks.forException(failure))).getCause());
 		assertEquals(CancellationException.class, failureOf(Tasks.forCanceled()).getClass());
 		try {
 			i.a(Tasks.forResult("done"));
