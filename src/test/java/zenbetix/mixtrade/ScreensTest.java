@@ -72,6 +72,7 @@ public class ScreensTest {
 	public void forwardedLinkOpensBrowserWhoseResultsReachMain() {
 		MainActivity main = main(ITEM);
 		IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(BrowserActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(ITEM, started.intent.getStringExtra("url"));
 		assertEquals(WebHelper.getBrowserRequestCode(), started.requestCode);
 		BrowserActivity browser = start(BrowserActivity.class, started.intent);
