@@ -30,11 +30,11 @@ public class SplashActivity extends AppCompatActivity {
 
 				startActivity(intent);
 			} else {
-				String path = data.getPath();
+				String path = data.getEncodedQuery() == null ? data.getPath() : data.getPath() + "?" + data.getEncodedQuery();
 
 				String newUrl = (!path.contains("?")) ? WebHelper.getBaseUrl() + path + "/?app=1" : WebHelper.getBaseUrl() + path + "&app=1";
 
-				newUrl = newUrl.replace("//", "/");
+				newUrl = newUrl.replaceAll("(?<!:)//", "/");
 
 				Intent intent = new Intent(this, MainActivity.class);
 				intent.putExtra("link", newUrl);

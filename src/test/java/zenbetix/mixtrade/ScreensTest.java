@@ -51,7 +51,8 @@ public class ScreensTest {
 	public void splashForwardsEachKindOfLink() {
 		assertEquals("", forwarded(null));
 		assertEquals("", forwarded("https://www.example.com/"));
-		assertEquals("https:/www.example.com/item/5/?app=1", forwarded(ITEM));
+		assertEquals(ITEM + "/?app=1", forwarded(ITEM));
+		assertEquals(ITEM + "?c=1&app=1", forwarded(ITEM + "?c=1"));
 		assertEquals(ITEM, forwarded("https://www.example.com/?url=" + ITEM));
 	}
 
