@@ -118,7 +118,7 @@ public class BrowserActivity extends AppCompatActivity {
 				.setFontAttrId(R.attr.fontPath)
 				.build());
 
-		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar = findViewById(R.id.toolbar);
 
 		View view = getLayoutInflater().inflate(R.layout.top_bar1, null);
 
@@ -144,7 +144,7 @@ public class BrowserActivity extends AppCompatActivity {
 
 
 		// init webview:
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebHelper.setupWebView(webView, activity, true);
 		webView.loadUrl(link);
 	}

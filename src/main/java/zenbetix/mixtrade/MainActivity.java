@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 
 		// disabling animation of bottom navigation view:
 
-		bottomNavigation = (BottomNavigationView) findViewById(R.id.navigation);
+		bottomNavigation = findViewById(R.id.navigation);
 		bottomNavigation.setOnNavigationItemSelectedListener(navigationListener);
 		ShiftModeHelper.disableShiftMode(bottomNavigation);
 				
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
 		// init webview:
 		Intent intent = activity.getIntent();
 
-		webView = (WebView) findViewById(R.id.webView);
+		webView = findViewById(R.id.webView);
 		WebHelper.setupWebView(webView, activity, false);
 		webView.loadUrl(startUrl);
 

@@ -33,9 +33,9 @@ public final class i {
 
 	/** Registers the listener for every way the task can complete. */
 	private static void a(Task<?> task, b_2 listener) {
-		task.addOnSuccessListener(h.b, (OnSuccessListener) listener);
-		task.addOnFailureListener(h.b, (OnFailureListener) listener);
-		task.addOnCanceledListener(h.b, (OnCanceledListener) listener);
+		task.addOnSuccessListener(h.b, listener);
+		task.addOnFailureListener(h.b, listener);
+		task.addOnCanceledListener(h.b, listener);
 	}
 
 	/** Returns the result of a completed task or throws its failure. */
