@@ -32,28 +32,21 @@ public class MainActivity extends AppCompatActivity {
 
 		@Override
 		public boolean onNavigationItemSelected(MenuItem item) {
-			String goTo;
-
 			switch (item.getItemId()) {
 				case R.id.navigation_home:
-					goTo = WebHelper.getHomeUrl();
-					webView.loadUrl(goTo);
+					webView.loadUrl(WebHelper.getHomeUrl());
 					return true;
 				case R.id.navigation_search:
-					goTo = WebHelper.getSearchUrl();
-					webView.loadUrl(goTo);
+					webView.loadUrl(WebHelper.getSearchUrl());
 					return true;
 				case R.id.navigation_cart:
-					goTo = WebHelper.getCartUrl();
-					webView.loadUrl(goTo);
+					webView.loadUrl(WebHelper.getCartUrl());
 					return true;
 				case R.id.navigation_subscriptions:
-					goTo = WebHelper.getSubscriptionsUrl();
-					webView.loadUrl(goTo);
+					webView.loadUrl(WebHelper.getSubscriptionsUrl());
 					 return true;
 				case R.id.navigation_more:
-					goTo = WebHelper.getMoreUrl();
-					webView.loadUrl(goTo);
+					webView.loadUrl(WebHelper.getMoreUrl());
 					 return true;
 			}
 			return false;
