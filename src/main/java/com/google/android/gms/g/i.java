@@ -15,31 +15,31 @@ import java.util.concurrent.ExecutionException;
  */
 public final class i {
 	/** Blocks the current thread until the provided task is completed, then returns its result. */
-	public static <TResult> TResult a(Task<TResult> task) throws InterruptedException, ExecutionException {
+	public static <TResult> TResult await(Task<TResult> task) throws InterruptedException, ExecutionException {
 		Preconditions.checkNotMainThread();
 		Preconditions.checkNotNull(task, "Task must not be null");
 		if (task.isComplete()) {
-			return b(task);
+			return getResult(task);
 		} else {
-			a_2 waiter = new a_2();
-			a(task, waiter);
-			waiter.b();
-			return b(task);
+			Waiter waiter = new Waiter();
+			addListener(task, waiter);
+			waiter.await();
+			return getResult(task);
 		}
 	}
 
 	/** Listener that is told about success, failure and cancellation of a task. */
-	interface b_2 extends OnCanceledListener, OnFailureListener, OnSuccessListener<Object> {}
+	interface CompletionListener extends OnCanceledListener, OnFailureListener, OnSuccessListener<Object> {}
 
 	/** Registers the listener for every way the task can complete. */
-	private static void a(Task<?> task, b_2 listener) {
+	private static void addListener(Task<?> task, CompletionListener listener) {
 		task.addOnSuccessListener(h.b, listener);
 		task.addOnFailureListener(h.b, listener);
 		task.addOnCanceledListener(h.b, listener);
 	}
 
 	/** Returns the result of a completed task or throws its failure. */
-	private static <TResult> TResult b(Task<TResult> task) throws ExecutionException {
+	private static <TResult> TResult getResult(Task<TResult> task) throws ExecutionException {
 		if (task.isSuccessful()) {
 			return task.getResult();
 		}
@@ -50,26 +50,26 @@ public final class i {
 	}
 
 	/** Releases a waiting thread as soon as the task completes in any way. */
-	private static final class a_2 implements b_2 {
-		private final CountDownLatch a = new CountDownLatch(1);
+	private static final class Waiter implements CompletionListener {
+		private final CountDownLatch latch = new CountDownLatch(1);
 
 		@Override
 		public final void onCanceled() {
-			this.a.countDown();
+			this.latch.countDown();
 		}
 
 		@Override
 		public final void onFailure(Exception exception) {
-			this.a.countDown();
+			this.latch.countDown();
 		}
 
 		@Override
 		public final void onSuccess(Object result) {
-			this.a.countDown();
+			this.latch.countDown();
 		}
 
-		public final void b() throws InterruptedException {
-			this.a.await();
+		public final void await() throws InterruptedException {
+			this.latch.await();
 		}
 	}
 }

@@ -18,9 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TaskWaitTest {
-	/** Waits off the main thread, as a caller of i.a must. */
+	/** Waits off the main thread, as a caller of i.await must. */
 	private static FutureTask<Object> waitOn(Task<?> task) {
-		FutureTask<Object> waiting = new FutureTask<>(() -> i.a(task));
+		FutureTask<Object> waiting = new FutureTask<>(() -> i.await(task));
 		new Thread(waiting).start();
 		return waiting;
 	}
@@ -49,7 +49,7 @@ public class TaskWaitTest {
 		assertEquals(failure, ((ExecutionException) failureOf(Tasks.forException(failure))).getCause());
 		assertEquals(CancellationException.class, failureOf(Tasks.forCanceled()).getClass());
 		try {
-			i.a(Tasks.forResult("done"));
+			i.await(Tasks.forResult("done"));
 			fail("ran on the main thread");
 		} catch (IllegalStateException expected) {
 		}
