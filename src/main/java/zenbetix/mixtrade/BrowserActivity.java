@@ -44,7 +44,7 @@ public class BrowserActivity extends AppCompatActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		WebHelper.handleActivityResult(requestCode, resultCode, data, activity);
-		if (WebHelper.getResultHandler().a(requestCode, resultCode, data)) {
+		if (WebHelper.getResultHandler().handle(requestCode, resultCode, data)) {
 			return;
 		}
 

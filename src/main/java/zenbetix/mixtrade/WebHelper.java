@@ -32,7 +32,7 @@ public class WebHelper {
 
 	/** Hands a file chooser's result (request 1) to the page that asked for a file; answers true when it did. */
 	public static class ResultHandler {
-		public boolean a(int requestCode, int resultCode, Intent data) {
+		public boolean handle(int requestCode, int resultCode, Intent data) {
 			if (requestCode != 1 || (filePathCallback == null && uploadMessage == null)) {
 				return false;
 			}
@@ -84,7 +84,7 @@ public class WebHelper {
 	}
 
 	public static void handleActivityResult(int requestCode, int resultCode, Intent data, Activity activity) {
-		resultHandler.a(requestCode, resultCode, data);
+		resultHandler.handle(requestCode, resultCode, data);
 	}
 
 	/** Keeps cookies, so that a sign-in holds across screens. */
