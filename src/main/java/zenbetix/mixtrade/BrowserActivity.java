@@ -62,7 +62,7 @@ public class BrowserActivity extends AppCompatActivity {
 				activity.finish();
 			}
 		} else {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Uri[] results = null;
 				//Check if response is positive
 				if (resultCode == Activity.RESULT_OK) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.design.bottomnavigation.LabelVisibilityMode;
 import android.support.design.internal.BottomNavigationItemView;
 import android.support.design.internal.BottomNavigationMenuView;
 import android.support.design.widget.BottomNavigationView;
@@ -148,7 +149,7 @@ public class MainActivity extends AppCompatActivity {
 		@SuppressLint("RestrictedApi")
 		public static void disableShiftMode(BottomNavigationView view) {
 			BottomNavigationMenuView menuView = (BottomNavigationMenuView) view.getChildAt(0);
-			menuView.setLabelVisibilityMode(1);
+			menuView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_LABELED);
 			try {
 				Field shiftingMode = menuView.getClass().getDeclaredField("mShiftingMode");
 				shiftingMode.setAccessible(true);

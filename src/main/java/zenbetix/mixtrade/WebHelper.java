@@ -89,7 +89,7 @@ public class WebHelper {
 
 	/** Keeps cookies, so that a sign-in holds across screens. */
 	public static void init(Activity activity) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(activity).startSync();
 		}
 		CookieManager.getInstance().setAcceptCookie(true);
